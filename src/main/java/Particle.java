@@ -183,11 +183,11 @@ public class Particle {
     }
 
     /**
-     * Wraps position around the arena edges; positions moving more than one arena per step would
-     * still wrap only once.
+     * Moves through checkCollisions, then wraps position around the arena edges; positions moving
+     * more than one arena per step would still wrap only once.
      */
     public void update(Particle root) {
-        pos.add(vel);
+        checkCollisions(root);
         if (pos.x<0 || pos.x>=arenaWidth) {
             pos.x = (pos.x+arenaWidth)%arenaWidth;
         }

@@ -124,7 +124,7 @@ public class Vector2f
     /**
      * 2D point to line (segment) distance calc.
      *
-     * Intended to return the minimum SQUARED distance between point p and line segment v,w.
+     * Returns the minimum SQUARED distance between point w and line segment p,v.
      **/
     public static float ptSegDistSq(Vector2f p, Vector2f v, Vector2f w) {
         temp1.setTo(v) .minus(p);    //v-p
@@ -135,8 +135,8 @@ public class Vector2f
         if (dot <= 0) {
            cc = 0;
         } else {
-           temp2.setTo(temp1.minus(temp2)); //vw:= v-w
-           temp1.dot(temp2);
+           temp2.setTo(temp1.x - temp2.x, temp1.y - temp2.y); //vw:= v-w
+           dot = temp1.dot(temp2);
            if (dot <= 0) {
                cc = 0;
            } else {
