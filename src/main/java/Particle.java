@@ -201,6 +201,9 @@ public class Particle {
     static Vector2f vecAB = new Vector2f();
     static Vector2f velCopy = new Vector2f();
     static Vector2f vecABnorm = new Vector2f();
+    /** Counts checkCollisions calls; hitIn holds the call in which a particle was last hit. */
+    static int collisionChecks;
+    int hitIn;
 
     /**
      * Moves this particle along its velocity, stopping at the first particle it would touch,
@@ -208,7 +211,7 @@ public class Particle {
      * velocity; repeats until no hit remains.
      */
     public void checkCollisions(Particle root) {
-        Particle lastHit = null;
+        collisionChecks++;
         velCopy.setTo(vel);
         while (true) {
             float velLengthSqr = velCopy.lengthSqr();
@@ -220,8 +223,9 @@ public class Particle {
             for (Particle p = root; p!=null; p=p.next) {
                 if (p==this)
                     continue;
-                // Skips the particle just bounced off so it is not hit again at zero distance.
-                if (p==lastHit)
+                // Skips particles already bounced off in this move, so none is hit again at zero
+                // distance and a particle wedged between others does not bounce for ever.
+                if (p.hitIn==collisionChecks)
                     continue;
                 if (pos.distanceSqr(p.pos)<=(particleDiameter*particleDiameter)) {
                     // Collisions are weird if particle A and B overlap, but are not planning to collid
@@ -258,7 +262,7 @@ public class Particle {
             if (hit==null) {
                 return;
             }
-            lastHit = hit;
+            hit.hitIn = collisionChecks;
             // Fraction of the original move already used; the leftover (1-velScale) is applied
             // with the new velocity.
             float velScale = minDist / (float)Math.sqrt(velLengthSqr);
