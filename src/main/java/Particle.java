@@ -77,9 +77,9 @@ public class Particle {
         particleDiameter = Math.max(src.getWidth(), src.getHeight());
         particleRadius = particleDiameter/2;
         // Centres the source inside a square of the larger side; for a 20x10 source the diameter
-        // is 20 and the offsets are 0 and -5.
-        imageOffsetX = (src.getWidth()-particleDiameter)/2;
-        imageOffsetY = (src.getHeight()-particleDiameter)/2;
+        // is 20 and the offsets are 0 and 5.
+        imageOffsetX = (particleDiameter-src.getWidth())/2;
+        imageOffsetY = (particleDiameter-src.getHeight())/2;
         setArenaBounds(dm);
         // Unacceleration depends on the data buffer being grabbed right after creation, before any
         // drawing.
@@ -122,7 +122,8 @@ public class Particle {
         g.dispose();
 
         volatileImage = gc.createCompatibleVolatileImage(particleDiameter, particleDiameter);
-        // validate on a new image fills its contents through the restore path.
+        // validate may answer IMAGE_OK for a new image, whose contents are undefined, so the
+        // restore path draws them on IMAGE_OK too.
         restoreVolatile(gc);
 
         
@@ -139,8 +140,8 @@ public class Particle {
     }
 
     /**
-     * Revalidates the volatile image and redraws its contents if they were lost or it had to be
-     * recreated for gc.
+     * Revalidates the volatile image, recreating it for gc if it is incompatible, and redraws its
+     * contents.
      */
     private static void restoreVolatile(GraphicsConfiguration gc) {
         switch (volatileImage.validate(gc)) {
@@ -154,6 +155,7 @@ public class Particle {
                     System.out.println("Its going to bomb out :P");
                 }
                 // falls through to restore the contents
+            case VolatileImage.IMAGE_OK:
             case VolatileImage.IMAGE_RESTORED:
                 System.out.println("VolatileImage restoring");
                 Graphics2D g = volatileImage.createGraphics();

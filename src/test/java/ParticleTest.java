@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.DisplayMode;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 
 import javax.imageio.ImageIO;
 
@@ -13,6 +16,23 @@ public class ParticleTest {
     public void init() throws Exception {
         Particle.init(new DisplayMode(640, 480, 32, 60), GameFrame.getScreenDevice().getDefaultConfiguration(),
             ImageIO.read(ParticleAnim.class.getResource("images/ball.gif")));
+    }
+
+    /** A 20x10 source is drawn centred into each 20x20 copy, the volatile one included. */
+    @Test
+    public void initDrawsTheSourceCentredIntoEveryCopy() {
+        BufferedImage src = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+        Graphics g = src.getGraphics();
+        g.setColor(Color.red);
+        g.fillRect(0, 0, 20, 10);
+        g.dispose();
+        Particle.init(new DisplayMode(640, 480, 32, 60), GameFrame.getScreenDevice().getDefaultConfiguration(), src);
+        for (BufferedImage copy : new BufferedImage[] { Particle.unaccImage, Particle.autoImage, Particle.maskedAutoImage,
+                Particle.fullAutoImage, Particle.fullAutoImageAcc, Particle.volatileImage.getSnapshot() }) {
+            assertEquals(Color.red.getRGB(), copy.getRGB(10, 5));
+            assertEquals(Color.red.getRGB(), copy.getRGB(10, 14));
+            assertNotEquals(Color.red.getRGB(), copy.getRGB(10, 2));
+        }
     }
 
     @Test
