@@ -104,15 +104,17 @@ public class GameFrame {
             newFrame = full;
             window.setVisible(false);
             // The window must be full screen before setDisplayMode, since display changes take
-            // effect only for a full-screen window.
+            // effect only for a full-screen window; a device that can not change modes keeps its own.
             gd.setFullScreenWindow(full);
-            gd.setDisplayMode(mode);
+            if (gd.isDisplayChangeSupported())
+                gd.setDisplayMode(mode);
         } else {
             newFrame = window;
             if (gd.getFullScreenWindow()!=null) {
                 // Restores the desktop mode before releasing full screen so the window is sized
                 // against the original resolution.
-                gd.setDisplayMode(initialDisplayMode);
+                if (gd.isDisplayChangeSupported())
+                    gd.setDisplayMode(initialDisplayMode);
                 gd.setFullScreenWindow(null);
             }
             full.setVisible(false);
@@ -214,7 +216,9 @@ public class GameFrame {
             activeGraphics.dispose();
             if (softwareBackBuffer) {
                 if (backBuffer!=null) {
-                    currentFrame.getGraphics().drawImage(backBuffer, 0,0, null);
+                    Graphics g = currentFrame.getGraphics();
+                    g.drawImage(backBuffer, 0,0, null);
+                    g.dispose();
                 }
             } else {
                 bs.show();

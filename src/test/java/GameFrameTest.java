@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsDevice;
 
 import org.junit.Test;
 
@@ -53,5 +55,27 @@ public class GameFrameTest {
         gf.endRender();
         gf.dispose();
         assertFalse(gf.window.isDisplayable());
+    }
+
+    /** A screen that shows a window full screen but can not change its display mode. */
+    @Test
+    public void fullScreenWithoutDisplayChange() {
+        GraphicsDevice screen = GameFrame.getScreenDevice();
+        GameFrame gf = new GameFrame(new GraphicsDevice() {
+            public int getType() { return screen.getType(); }
+            public String getIDstring() { return screen.getIDstring(); }
+            public GraphicsConfiguration[] getConfigurations() { return screen.getConfigurations(); }
+            public GraphicsConfiguration getDefaultConfiguration() { return screen.getDefaultConfiguration(); }
+        });
+        try {
+            gf.show(null, true, 2);
+            assertSame(gf.full, gf.getFrame());
+            assertTrue(gf.full.isShowing());
+            gf.show(null, false, 2);
+            assertSame(gf.window, gf.getFrame());
+            assertFalse(gf.full.isShowing());
+        } finally {
+            gf.dispose();
+        }
     }
 }
