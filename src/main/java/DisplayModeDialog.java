@@ -566,10 +566,13 @@ public class DisplayModeDialog extends JDialog implements ChangeListener,ActionL
 	{
 		public int compare(DisplayMode src,DisplayMode target)
 		{
-			// Orders by pixel area first, then bit depth, then refresh rate. For example 1024x768
-			// (786432) comes before 1280x720 (921600). Different resolutions with the same area
-			// count as equal at this step and fall through to the later keys.
+			// Orders by pixel area first, then width, bit depth and refresh rate. For example
+			// 1024x768 (786432) comes before 1280x720 (921600). Different resolutions with the same
+			// area are told apart by width, so each resolution's modes stay together.
 			int score = src.getWidth() * src.getHeight() - target.getWidth() * target.getHeight();
+			if ( score != 0 )
+				return score;
+			score = src.getWidth() - target.getWidth();
 			if ( score != 0 )
 				return score;
 			score = src.getBitDepth() - target.getBitDepth();
