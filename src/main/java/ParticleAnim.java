@@ -19,11 +19,11 @@ import javax.imageio.ImageIO;
 public class ParticleAnim implements Runnable, KeyListener, ImageObserver, MouseListener
 {
     GameFrame gf = new GameFrame();
-    boolean running = true;
+    volatile boolean running = true;
     static boolean paused= false;
     DisplayMode currentDM;
     DisplayMode displayModes[];
-    boolean displayChange = false;
+    volatile boolean displayChange = false;
     int dmIndex;
     int newRenderMode;
     boolean fullscreen;
