@@ -136,18 +136,17 @@ public class ParticleAnim implements Runnable, KeyListener, ImageObserver, Mouse
 
 
     public synchronized boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
-        // ALLBITS is 32, so this tests whether that flag bit is set. Returning false tells the
-        // image producer no further updates are wanted, and notifyAll wakes any thread waiting on
-        // this object.
-        if ((infoflags & ALLBITS)==32) {
+        // Returning false tells the image producer no further updates are wanted, and notifyAll
+        // wakes any thread waiting on this object.
+        if ((infoflags & ALLBITS)==ALLBITS) {
             System.out.println("COMPLETE");
             notifyAll();
             return false;
-        } else if ((infoflags & ERROR)==64) {
+        } else if ((infoflags & ERROR)==ERROR) {
             System.out.println("ERROR!");
             notifyAll();
             return false;
-        } else if ((infoflags & ABORT)==128) {
+        } else if ((infoflags & ABORT)==ABORT) {
             System.out.println("ABORT!");
             notifyAll();
             return false;
