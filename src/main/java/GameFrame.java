@@ -124,9 +124,9 @@ public class GameFrame {
         }
         // Modes 0 and 1 draw through software paths; any value of 2 or more is the buffer count
         // for the BufferStrategy.
-        if (renderMode<2) {
+        if (renderMode<BUFFER_STRATEGY) {
             softwareBackBuffer = true;
-            if (renderMode==1) {
+            if (renderMode==BACKBUFFER) {
                 backBuffer = newFrame.getGraphicsConfiguration().createCompatibleImage(
                         mode.getWidth(), mode.getHeight(), Transparency.OPAQUE);
             } else {

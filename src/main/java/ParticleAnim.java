@@ -84,7 +84,8 @@ public class ParticleAnim implements Runnable, KeyListener, ImageObserver, Mouse
         // accelerated with buffers gives 3, and plain gives 0. Modes below 2 are the unaccelerated
         // ones that render() treats as unable to draw volatile images.
         renderMode = newRenderMode = dialog.getHWAcceleration() ?
-                (dialog.getBuffers() ? 3 : 2) : (dialog.getBuffers() ? 1 : 0);
+                (dialog.getBuffers() ? GameFrame.BUFFER_STRATEGY_TRIPLE : GameFrame.BUFFER_STRATEGY) :
+                (dialog.getBuffers() ? GameFrame.BACKBUFFER : GameFrame.NO_BUFFER);
         gf.show( currentDM, fullscreen, renderMode );
 
         Toolkit.getDefaultToolkit();
@@ -173,7 +174,7 @@ public class ParticleAnim implements Runnable, KeyListener, ImageObserver, Mouse
         g.setColor(Color.red);
         // Volatile images (type 4) need render mode 2 or 3, so in lower modes a message replaces
         // the particles.
-        if(renderMode < 2 && Particle.imageType == 4)
+        if(renderMode < GameFrame.BUFFER_STRATEGY && Particle.imageType == Particle.VOLATILE)
             g.drawString("VolatileImages cannot be used in 'Normal' mode", 10, currentDM.getHeight()/2);
         else
             for(Particle p=particleHead;p!=null;p=p.next)
@@ -363,7 +364,7 @@ public class ParticleAnim implements Runnable, KeyListener, ImageObserver, Mouse
             case KeyEvent.VK_F1: showingHelp = !showingHelp;
                 break;
             // Cycles through types 0 to 12, so Particle.imageTypes needs at least 13 entries.
-            case KeyEvent.VK_ENTER: newImageType = (newImageType+1) % 13;
+            case KeyEvent.VK_ENTER: newImageType = (newImageType+1) % Particle.NUM_IMAGE_TYPES;
                 imageTypeString.string = Particle.imageTypes[newImageType];
                 break;
             // Only a flag is set here; the mode switch itself happens in run(), between frames.
