@@ -611,8 +611,7 @@ public class DisplayModeDialog extends JDialog implements ChangeListener,ActionL
 		}
 		public String toString()
 		{
-			// A refresh rate of 0 is shown as Unknown.
-			return (refreshRate == 0 ? "Unknown\n" : refreshRate + "htz\n");
+			return (refreshRate == DisplayMode.REFRESH_RATE_UNKNOWN ? "Unknown\n" : refreshRate + "htz\n");
 		}
 	}
 	class BitDepth extends Node
@@ -638,8 +637,7 @@ public class DisplayModeDialog extends JDialog implements ChangeListener,ActionL
 		}
 		public String toString()
 		{
-			// A bit depth of -1 is shown as "Multi bit".
-			return (bitDepth == -1 ? "Multi bit" : bitDepth + " bit\n");
+			return (bitDepth == DisplayMode.BIT_DEPTH_MULTI ? "Multi bit" : bitDepth + " bit\n");
 		}
 	}
 	class Resolution extends Node
