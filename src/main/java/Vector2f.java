@@ -83,9 +83,9 @@ public class Vector2f
 
     
     public float distanceSqr(Vector2f u){
-        float Δx = u.x - x;
-        float Δy = u.y - y;
-        return Δx*Δx + Δy*Δy;
+        float dx = u.x - x;
+        float dy = u.y - y;
+        return dx*dx + dy*dy;
     }
 
     
